@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean noHorizontalMoves, noVerticalMoves;
 
 	public boolean moving = false;
+	public int tilesMoving;
     public SharedPreferences prefs;
 
     public int gridSize;
