@@ -52,6 +52,8 @@ public class TileTouchListener implements View.OnTouchListener {
 				ultimoLivello = removed ? 0 : livello;
 				int dest = versoFine ? d - 1 - q : q;
 				if (dest != p) {
+					// over the cells it slides across
+					activity.textViews[oldY][oldX].bringToFront();
 					activity.animateTile(oldX, oldY, orizzontale ? dest : linea, orizzontale ? linea : dest,
 							1 << (removed ? livello + 1 : livello), removed, activity.textViews[oldY][oldX]);
 				}
