@@ -123,6 +123,7 @@ public class MainActivityTest {
 	public void swipeThatMovesNothingHardlyMovesOrComesWhileMovingChangesNothing() {
 		board(new int[][] {{1, 2, 0, 0}});
 		swipe(-200, 0);
+		assertFalse(activity.moving);
 		swipe(3, 2);
 		activity.moving = true;
 		swipe(200, 0);
