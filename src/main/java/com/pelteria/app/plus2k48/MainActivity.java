@@ -204,10 +204,10 @@ public class MainActivity extends AppCompatActivity {
 				TextView hX3 = alert.findViewById(R.id.highx3);
 				TextView hX4 = alert.findViewById(R.id.highx4);
 				TextView hX5 = alert.findViewById(R.id.highx5);
-                styleHighTile((TextView) hX2, prefs.getInt("highest2",0));
-                styleHighTile((TextView) hX3, prefs.getInt("highest3",0));
-                styleHighTile((TextView) hX4, prefs.getInt("highest4",0));
-                styleHighTile((TextView) hX5, prefs.getInt("highest5",0));
+                styleHighTile(hX2, prefs.getInt("highest2",0));
+                styleHighTile(hX3, prefs.getInt("highest3",0));
+                styleHighTile(hX4, prefs.getInt("highest4",0));
+                styleHighTile(hX5, prefs.getInt("highest5",0));
 
 				alert.show();
 
@@ -341,9 +341,9 @@ public class MainActivity extends AppCompatActivity {
 
         System.out.println("onCreate");
 
-		punteggio = (TextView) findViewById(R.id.punteggio);
-        record = (TextView) findViewById(R.id.record);
-		layoutGioco = (RelativeLayout) findViewById(R.id.layoutGame);
+		punteggio = findViewById(R.id.punteggio);
+        record = findViewById(R.id.record);
+		layoutGioco = findViewById(R.id.layoutGame);
 
 		punteggio.setText(String.valueOf(prefs.getInt("punteggio",0)));
 		switch (prefs.getInt("dim", 4)) {
@@ -568,8 +568,8 @@ public class MainActivity extends AppCompatActivity {
 
         int tilePosition = randomObject.nextInt(availableTiles.size());
 
-        int xNuovoX = (int) availableTiles.get(tilePosition).second;
-        int yNuovoY = (int) availableTiles.get(tilePosition).first;
+        int xNuovoX = availableTiles.get(tilePosition).second;
+        int yNuovoY = availableTiles.get(tilePosition).first;
 
         Random rand = new Random();
         int chance = rand.nextInt(101); // 0-100
