@@ -259,10 +259,8 @@ public class MainActivity extends AppCompatActivity {
 		prefs.edit().putBoolean("giavinto", false).apply();
 		prefs.edit().putInt("punteggio",0).apply();
 
-		final int d = gridSize;
-
-		for (int x = 0; x < d; x++) {
-			for (int y = 0; y < d; y++) {
+		for (int x = 0; x < gridSize; x++) {
+			for (int y = 0; y < gridSize; y++) {
 				((ViewManager) textViews[y][x].getParent()).removeView(textViews[y][x]);
 				((ViewManager) backViews[y][x].getParent()).removeView(backViews[y][x]);
 				styleTile(textViews[y][x], 0);
@@ -383,9 +381,8 @@ public class MainActivity extends AppCompatActivity {
 
 	public final int contaVuoti() {
 		int i = 0;
-		final int d = gridSize;
-		for (int x = 0; x < d; x++) {
-			for (int y = 0; y < d; y++) {
+		for (int x = 0; x < gridSize; x++) {
+			for (int y = 0; y < gridSize; y++) {
 				if (textViews[y][x].getText().toString().equals("1")) {
 					i++;
 				}
@@ -464,15 +461,13 @@ public class MainActivity extends AppCompatActivity {
 							 final View tile) {
         moving = true;
 		final int k = (int) (Math.log(newValue) / Math.log(2));
-		final int destX = newX;
-		final int destY = newY;
 
-		if (destX != oldX || destY != oldY) {
+		if (newX != oldX || newY != oldY) {
 			tile.animate()
-					.x((float) ((destX + tileGap) * tileSize))
-					.y((float) ((destY + tileGap) * tileSize))
+					.x((float) ((newX + tileGap) * tileSize))
+					.y((float) ((newY + tileGap) * tileSize))
 					.setDuration(150)
-					.setListener(new TileMoveListener(this, tile, oldX, oldY, removed, destY, destX, k));
+					.setListener(new TileMoveListener(this, tile, oldX, oldY, removed, newY, newX, k));
 		}
 	}
 
@@ -540,8 +535,7 @@ public class MainActivity extends AppCompatActivity {
                 layoutGioco.addView(textViews[y][x]);
 
 
-                final int xFianoY = x, yFianoY = y;
-                textViews[y][x].setOnTouchListener(new TileTouchListener(this, yFianoY, xFianoY));
+                textViews[y][x].setOnTouchListener(new TileTouchListener(this, y, x));
             }
         }
 
@@ -571,8 +565,7 @@ public class MainActivity extends AppCompatActivity {
         int xNuovoX = availableTiles.get(tilePosition).second;
         int yNuovoY = availableTiles.get(tilePosition).first;
 
-        Random rand = new Random();
-        int chance = rand.nextInt(101); // 0-100
+        int chance = randomObject.nextInt(101); // 0-100
 
         int tileValore;
 
