@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
 				domain.setText(R.string.creditsText);
 				domain.setMovementMethod(LinkMovementMethod.getInstance());
 				domain.setLinkTextColor(getResources().getColor(R.color.textDark));
-				domain.setTextSize(2,16f);
+				domain.setTextSize(TypedValue.COMPLEX_UNIT_SP,16f);
 				domain.setPadding((int)(20*density), (int)(20*density),(int)(20*density), 0);
 
 				tv.setView(domain);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
 
 			case R.id.Privacy:
 
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse("https://www.iubenda.com/privacy-policy/00000000"));
                 startActivity(intent);
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
 			case R.id.Coockie:
 
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse("https://www.iubenda.com/privacy-policy/00000000/cookie-policy"));
 				startActivity(intent);
 
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(boardPixelSize, boardPixelSize);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutGioco.setLayoutParams(layoutParams);
 
         layoutGioco.setBackground( ContextCompat.getDrawable(this, R.drawable.rectangle) );
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
                 Typeface tf = Typeface.createFromAsset(getAssets(), "ClearSans-Bold.ttf");
                 textViews[y][x].setTypeface(tf);
                 textViews[y][x].setGravity(Gravity.CENTER);
-                textViews[y][x].setTextAlignment(4);
+                textViews[y][x].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 styleTile(textViews[y][x], 0);
                 layoutGioco.addView(textViews[y][x]);
 
