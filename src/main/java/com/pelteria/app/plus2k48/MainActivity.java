@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 
 			case R.id.credits:
 
-				AlertDialog.Builder tv = new AlertDialog.Builder(MainActivity.this, R.style.DialogTheme2);
+				AlertDialog.Builder creditsBuilder = new AlertDialog.Builder(MainActivity.this, R.style.DialogTheme2);
 				TextView domain = new TextView(this);
 				domain.setText(R.string.creditsText);
 				domain.setMovementMethod(LinkMovementMethod.getInstance());
@@ -146,11 +146,11 @@ public class MainActivity extends AppCompatActivity {
 				domain.setTextSize(TypedValue.COMPLEX_UNIT_SP,16f);
 				domain.setPadding((int)(20*density), (int)(20*density),(int)(20*density), 0);
 
-				tv.setView(domain);
+				creditsBuilder.setView(domain);
 
-				tv.setPositiveButton("Ok", new AlertButtonListener(0));
+				creditsBuilder.setPositiveButton("Ok", new AlertButtonListener(0));
 
-				AppCompatDialog alert = tv.create();
+				AppCompatDialog alert = creditsBuilder.create();
 				alert.show();
 
 				return true;
@@ -562,24 +562,24 @@ public class MainActivity extends AppCompatActivity {
 
         int tilePosition = randomObject.nextInt(availableTiles.size());
 
-        int xNuovoX = availableTiles.get(tilePosition).second;
-        int yNuovoY = availableTiles.get(tilePosition).first;
+        int nuovoX = availableTiles.get(tilePosition).second;
+        int nuovoY = availableTiles.get(tilePosition).first;
 
         int chance = randomObject.nextInt(101); // 0-100
 
-        int tileValore;
+        int tileLivello;
 
         if (chance >= 92) {
-            tileValore = 3;
+            tileLivello = 3;
         } else if (chance >= 70 && chance < 92) {
-            tileValore = 2;
+            tileLivello = 2;
         } else {
-            tileValore = 1;
+            tileLivello = 1;
         }
-        styleTile(textViews[yNuovoY][xNuovoX], tileValore);
+        styleTile(textViews[nuovoY][nuovoX], tileLivello);
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        textViews[yNuovoY][xNuovoX].startAnimation(anim);
+        textViews[nuovoY][nuovoX].startAnimation(anim);
 
         if (contaVuoti() == 0) {
             noHorizontalMoves = true;
